@@ -62,6 +62,12 @@ public class MainActivityTest {
         }
     }
 
+    /** The ad dock: the third child of the app's root, under the header and the scroll area. */
+    private ViewGroup dock() {
+        ViewGroup root = (ViewGroup) ((ViewGroup) phone.app.findViewById(android.R.id.content)).getChildAt(0);
+        return (ViewGroup) root.getChildAt(2);
+    }
+
     @Test
     public void startShowsHomeWithStorageAndTheHouseBannerInTheDock() {
         phone.start(dir);
@@ -70,8 +76,7 @@ public class MainActivityTest {
         inOrder(home, "FilePilot\nYour files, your folders, under your hand.\n",
                 "Phone storage: 1000.0 KB free of 3.9 MB\n", "Open a folder to browse it here.",
                 "Open a folder\n", "About FilePilot\n", "Maplebrook music school\n");
-        ViewGroup root = (ViewGroup) ((ViewGroup) phone.app.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(1, ((ViewGroup) root.getChildAt(2)).getChildCount());
+        assertEquals(1, dock().getChildCount());
         tap("Maplebrook music school");
         assertEquals(Intent.ACTION_VIEW, phone.sent.getAction());
         assertEquals(Uri.parse("https://maplebrook.example"), phone.sent.getData());
@@ -91,8 +96,7 @@ public class MainActivityTest {
         try {
             String home = phone.start(dir).screen();
             assertFalse(home.contains("Maplebrook Academy, our online school"));
-            ViewGroup root = (ViewGroup) ((ViewGroup) phone.app.findViewById(android.R.id.content)).getChildAt(0);
-            AdView ad = (AdView) ((ViewGroup) root.getChildAt(2)).getChildAt(0);
+            AdView ad = (AdView) dock().getChildAt(0);
             assertEquals("unit-1", ad.getAdUnitId());
             assertEquals("Ad", ad.getText().toString());
         } finally {
