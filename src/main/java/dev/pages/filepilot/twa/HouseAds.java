@@ -23,7 +23,7 @@ public final class HouseAds {
     /** Picks this start's ad in turn; the turn is kept so that the next start shows the next ad. */
     public static void init(Activity activity) {
         SharedPreferences prefs = activity.getSharedPreferences("filepilot", Activity.MODE_PRIVATE);
-        int turn = prefs.getInt("houseAd", 0) % ADS.length;
+        int turn = prefs.getInt("houseAd", 0);
         picked = ADS[turn];
         prefs.edit().putInt("houseAd", (turn + 1) % ADS.length).apply();
     }
