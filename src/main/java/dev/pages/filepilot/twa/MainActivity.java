@@ -1,6 +1,7 @@
 package dev.pages.filepilot.twa;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -18,6 +19,8 @@ import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -144,7 +147,7 @@ public class MainActivity extends Activity {
         Button go = Ui.btn(this, "Visit our school", NAVY, 0xFFFFFFFF);
         go.setOnClickListener(v -> {
             try {
-                startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://maplebrook.example")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://maplebrook.example")));
             } catch (Exception e) { Toast.makeText(this, "No browser is available on this phone", Toast.LENGTH_LONG).show(); }
         });
         body.addView(go, Ui.wrapM(this, 4));
@@ -210,10 +213,10 @@ public class MainActivity extends Activity {
                 }
             }
         } catch (Exception ignored) {}
-        java.util.Comparator<Item> cmp = (left, right) -> left.name.compareToIgnoreCase(right.name);
-        if (sortMode == 1) { java.util.Collections.sort(out, (left, right) -> Long.compare(right.size, left.size)); }
-        else if (sortMode == 2) { java.util.Collections.sort(out, (left, right) -> Long.compare(right.modified, left.modified)); }
-        else { java.util.Collections.sort(out, cmp); }
+        Comparator<Item> cmp = (left, right) -> left.name.compareToIgnoreCase(right.name);
+        if (sortMode == 1) { Collections.sort(out, (left, right) -> Long.compare(right.size, left.size)); }
+        else if (sortMode == 2) { Collections.sort(out, (left, right) -> Long.compare(right.modified, left.modified)); }
+        else { Collections.sort(out, cmp); }
         // Splitting after sorting keeps folders ahead of files while holding the chosen order
         // within each group.
         List<Item> dirs = new ArrayList<>(), files = new ArrayList<>();
@@ -296,7 +299,7 @@ public class MainActivity extends Activity {
         // The choice is matched on its label, not its position, because the folder and file lists
         // differ. Whatever is neither Open nor Details is a delete.
         final String[] opts = it.dir ? new String[]{"Open", "Delete folder"} : new String[]{"Open", "Details", "Delete"};
-        new android.app.AlertDialog.Builder(this).setTitle(it.name)
+        new AlertDialog.Builder(this).setTitle(it.name)
                 .setItems(opts, (d, i) -> {
                     if (opts[i].equals("Open")) {
                         if (it.dir) { docStack.add(it.id); nameStack.add(it.name); browse(); }
@@ -304,12 +307,12 @@ public class MainActivity extends Activity {
                     } else if (opts[i].equals("Details")) {
                         StringBuilder s = new StringBuilder();
                         s.append("Name: ").append(it.name).append("\nSize: ").append(sizeLabel(it.size));
-                        if (it.modified > 0) s.append("\nModified: ").append(new java.text.SimpleDateFormat("d MMM yyyy, HH:mm", Locale.UK).format(new java.util.Date(it.modified)));
+                        if (it.modified > 0) s.append("\nModified: ").append(new SimpleDateFormat("d MMM yyyy, HH:mm", Locale.UK).format(new Date(it.modified)));
                         s.append("\nType: ").append(it.mime != null ? it.mime : "unknown");
-                        new android.app.AlertDialog.Builder(this).setTitle("Details").setMessage(s.toString())
+                        new AlertDialog.Builder(this).setTitle("Details").setMessage(s.toString())
                                 .setPositiveButton("Close", null).show();
                     } else {
-                        new android.app.AlertDialog.Builder(this).setTitle("Delete " + it.name + "?")
+                        new AlertDialog.Builder(this).setTitle("Delete " + it.name + "?")
                                 .setMessage(it.dir ? "The folder and everything inside it will be deleted." : "This file will be deleted from the phone.")
                                 .setNegativeButton("Keep", null)
                                 .setPositiveButton("Delete", (dd, ww) -> {

@@ -1,6 +1,11 @@
 package dev.pages.filepilot.twa;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,21 +29,21 @@ public final class Ui {
     public static TextView tv(Activity activity, String s, float size, int color, boolean bold) {
         // setTextSize takes its value in sp.
         TextView t = new TextView(activity); t.setText(s); t.setTextSize(size); t.setTextColor(color);
-        if (bold) t.setTypeface(android.graphics.Typeface.DEFAULT_BOLD); return t;
+        if (bold) t.setTypeface(Typeface.DEFAULT_BOLD); return t;
     }
     public static Button btn(Activity activity, String s, int bg, int fg) {
         Button b = new Button(activity); b.setText(s); b.setTextColor(fg); b.setTextSize(15); b.setAllCaps(false);
         // The rounded colour drawable replaces the default button background.
-        android.graphics.drawable.GradientDrawable g = new android.graphics.drawable.GradientDrawable();
+        GradientDrawable g = new GradientDrawable();
         g.setColor(bg); g.setCornerRadius(dp(activity, 10)); b.setBackground(g);
         b.setPadding((int) dp(activity, 14), (int) dp(activity, 10), (int) dp(activity, 14), (int) dp(activity, 10));
         return b;
     }
-    public static android.view.View gap(Activity activity, int h) {
-        android.view.View v = new android.view.View(activity);
+    public static View gap(Activity activity, int h) {
+        View v = new View(activity);
         v.setLayoutParams(new LinearLayout.LayoutParams(1, (int) dp(activity, h)));
         return v;
     }
-    public static void center(android.widget.TextView t) { t.setGravity(android.view.Gravity.CENTER); }
-    public static int col(String s) { return android.graphics.Color.parseColor(s); }
+    public static void center(TextView t) { t.setGravity(Gravity.CENTER); }
+    public static int col(String s) { return Color.parseColor(s); }
 }
