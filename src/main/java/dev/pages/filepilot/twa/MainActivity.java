@@ -20,7 +20,6 @@ import android.widget.Toast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -213,10 +212,9 @@ public class MainActivity extends Activity {
                 }
             }
         } catch (Exception ignored) {}
-        Comparator<Item> cmp = (left, right) -> left.name.compareToIgnoreCase(right.name);
         if (sortMode == 1) { Collections.sort(out, (left, right) -> Long.compare(right.size, left.size)); }
         else if (sortMode == 2) { Collections.sort(out, (left, right) -> Long.compare(right.modified, left.modified)); }
-        else { Collections.sort(out, cmp); }
+        else { Collections.sort(out, (left, right) -> left.name.compareToIgnoreCase(right.name)); }
         // Splitting after sorting keeps folders ahead of files while holding the chosen order
         // within each group.
         List<Item> dirs = new ArrayList<>(), files = new ArrayList<>();
