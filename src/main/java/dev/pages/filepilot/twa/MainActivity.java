@@ -1,5 +1,8 @@
 package dev.pages.filepilot.twa;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -78,7 +81,7 @@ public class MainActivity extends Activity {
         sc.addView(body);
         // Height 0 with weight 1 lets the scroll area take all space left between the header and
         // the ad dock.
-        root.addView(sc, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(sc, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
 
         LinearLayout adDock = Ui.column(this);
         root.addView(adDock);
@@ -237,15 +240,15 @@ public class MainActivity extends Activity {
             Button up = Ui.btn(this, "Up one folder", NAVY, 0xFFFFFFFF);
             up.setOnClickListener(v -> { docStack.remove(docStack.size() - 1); nameStack.remove(nameStack.size() - 1); browse(); });
             // Zero width with weight 1 gives each nav button an equal share of the row.
-            nav.addView(up, new LinearLayout.LayoutParams(0, -2, 1));
+            nav.addView(up, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         }
         Button sortBut = Ui.btn(this, "Sort: " + (sortMode == 0 ? "Name" : sortMode == 1 ? "Biggest first" : "Newest first"), BLUE, 0xFFFFFFFF);
         // Cycles through name, biggest, newest and back to name, then redraws with the new order.
         sortBut.setOnClickListener(v -> { sortMode = (sortMode + 1) % 3; browse(); });
-        nav.addView(sortBut, new LinearLayout.LayoutParams(0, -2, 1));
+        nav.addView(sortBut, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         Button again = Ui.btn(this, "Open another folder", NAVY, 0xFFFFFFFF);
         again.setOnClickListener(v -> home());
-        nav.addView(again, new LinearLayout.LayoutParams(0, -2, 1));
+        nav.addView(again, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         body.addView(nav, Ui.wrapM(this, 4));
 
         List<Item> items = children(parent);

@@ -1,5 +1,8 @@
 package dev.pages.filepilot.twa;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -18,7 +21,7 @@ public final class Ui {
      */
     public static float dp(Activity activity, float v) { return v * activity.getResources().getDisplayMetrics().density; }
     public static LinearLayout column(Activity activity) { LinearLayout l = new LinearLayout(activity); l.setOrientation(LinearLayout.VERTICAL); return l; }
-    public static LinearLayout.LayoutParams wrap() { return new LinearLayout.LayoutParams(-1, -2); }
+    public static LinearLayout.LayoutParams wrap() { return new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT); }
     /**
      * Full width, wrapped height. The side margins are m dp and top and bottom get half that, so
      * m=4 at density 2 gives 8 px and 4 px.
