@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
                         new AlertDialog.Builder(this).setTitle("Delete " + it.name + "?")
                                 .setMessage(it.dir ? "The folder and everything inside it will be deleted." : "This file will be deleted from the phone.")
                                 .setNegativeButton("Keep", null)
-                                .setPositiveButton("Delete", (dd, ww) -> {
+                                .setPositiveButton("Delete", (dialog, which) -> {
                                     try {
                                         boolean ok = DocumentsContract.deleteDocument(getContentResolver(), docUri(it.id));
                                         if (ok) Toast.makeText(this, "Deleted", Toast.LENGTH_SHORT).show();
