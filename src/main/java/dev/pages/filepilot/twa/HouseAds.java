@@ -32,7 +32,7 @@ public final class HouseAds {
     public static View banner(Activity activity) {
         if (picked == null) return null;
         LinearLayout strip = Ui.column(activity);
-        strip.setBackgroundColor(Ui.col(picked[2]));
+        strip.setBackgroundColor(Ui.color(picked[2]));
         int p = (int) Ui.dp(activity, 10);
         strip.setPadding(p, p, p, p);
         strip.addView(Ui.tv(activity, picked[0], 15, 0xFFFFFFFF, true));

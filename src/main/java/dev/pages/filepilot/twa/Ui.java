@@ -48,5 +48,5 @@ public final class Ui {
         return v;
     }
     public static void center(TextView t) { t.setGravity(Gravity.CENTER); }
-    public static int col(String s) { return Color.parseColor(s); }
+    public static int color(String s) { return Color.parseColor(s); }
 }
