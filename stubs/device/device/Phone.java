@@ -17,6 +17,7 @@ import android.widget.TextView;
 import dev.pages.filepilot.twa.MainActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +60,7 @@ public class Phone {
         String text = hold ? what.substring(5) : what;
         AlertDialog d = dialog();
         CharSequence[] items = d == null || d.getListView() == null ? null : shadowOf(d).getItems();
-        int item = items == null ? -1 : java.util.Arrays.asList(items).indexOf(text);
+        int item = items == null ? -1 : Arrays.asList(items).indexOf(text);
         if (what.equals("restart")) restart();
         else if (item >= 0) shadowOf(d).clickOnItem(item);
         else {
